@@ -80,9 +80,10 @@ public class PlacementTracker {
                 String uuidStr = dataConfig.getString("placements." + key);
                 if (uuidStr != null) {
                     try {
-                        // The saved keys use "_" in place of ",", and this reverses that; a world
-                        // name that contains "_" will load under a different key.
-                        placedChests.put(key.replace("_", ","), UUID.fromString(uuidStr));
+                        // The saved keys use "_" in place of ","; only the three before the
+                        // coordinates turn back, so a world name with "_" keeps its own.
+                        placedChests.put(key.replaceAll("_(-?\\d+)_(-?\\d+)_(-?\\d+)$", ",$1,$2,$3"),
+                                UUID.fromString(uuidStr));
                     } catch (IllegalArgumentException ignored) {}
                 }
             }
