@@ -158,15 +158,15 @@ public class EcgCommand implements CommandExecutor, TabCompleter {
     }
 
     @Override
-    public java.util.List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
-        if (!sender.hasPermission("valsazo.admin")) return new java.util.ArrayList<>();
+    public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
+        if (!sender.hasPermission("valsazo.admin")) return new ArrayList<>();
 
         if (args.length == 1) {
             return Arrays.asList("reset", "info", "avoid");
         }
         // Suggests only online players, although commands also accept players who are offline.
         if (args.length == 2) {
-            java.util.List<String> players = new java.util.ArrayList<>();
+            List<String> players = new ArrayList<>();
             Bukkit.getOnlinePlayers().forEach(p -> players.add(p.getName()));
             return players;
         }
@@ -175,6 +175,6 @@ public class EcgCommand implements CommandExecutor, TabCompleter {
         if (args.length == 3 && args[0].equalsIgnoreCase("avoid")) {
             return Arrays.asList("30s", "1m", "5m", "10m", "30m", "1h");
         }
-        return new java.util.ArrayList<>();
+        return new ArrayList<>();
     }
 }
