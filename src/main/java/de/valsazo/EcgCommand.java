@@ -80,8 +80,7 @@ public class EcgCommand implements CommandExecutor, TabCompleter {
 
             if (target.isOnline()) {
                 // The cast is only made after isOnline() is true.
-                Player onlineTarget = (Player) target;
-                onlineTarget.sendMessage("§a[ValsaZo] §eYou can now break any Ender Chest for §b" + formatted + "§e.");
+                ((Player) target).sendMessage("§a[ValsaZo] §eYou can now break any Ender Chest for §b" + formatted + "§e.");
             }
 
             // Auto-Info wenn Zeit abläuft
